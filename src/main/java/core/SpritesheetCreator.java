@@ -128,10 +128,11 @@ public class SpritesheetCreator extends JFrame {
 						atlas = new File(animationRight.getAbsolutePath().split(
 								".png")[0]
 								+ ".atlas");
+						// Each Load starts with no size: its atlas gives it, or else previewImage
+						// takes the right strip's own.
+						imageSize = null;
 						if (atlas.exists())
 							readAtlas();
-						// previewImage reads imageSize, which only readAtlas sets, so loading
-						// without an atlas leaves it null.
 						previewImage();
 					}
 				}
@@ -235,8 +236,8 @@ public class SpritesheetCreator extends JFrame {
 			while ((line = reader.readLine()) != null) {
 				System.out.println(line);
 				line = line.replaceAll(" ", "");
-				// Only the first "size" line is used, and only while imageSize is unset, so a
-				// later load keeps the earlier size.
+				// Only the first "size" line, the page's, is used: each Load unsets imageSize
+				// before reading.
 				if (line.contains("size") && imageSize == null) {
 					// The value after the colon is read as "width,height" once spaces are removed,
 					// e.g. "size: 512, 64" gives (512, 64).
@@ -260,10 +261,6 @@ public class SpritesheetCreator extends JFrame {
 	}
 
 	private void previewImage() {
-		// The right strip goes on the top half and the left strip on the bottom half, so the
-		// height is twice one strip.
-		previewImage = new BufferedImage(imageSize.x, imageSize.y * 2,
-				BufferedImage.TYPE_INT_ARGB);
 		BufferedImage right = null;
 		BufferedImage left = null;
 		try {
@@ -272,6 +269,12 @@ public class SpritesheetCreator extends JFrame {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (imageSize == null)
+			imageSize = new Point(right.getWidth(), right.getHeight());
+		// The right strip goes on the top half and the left strip on the bottom half, so the
+		// height is twice one strip.
+		previewImage = new BufferedImage(imageSize.x, imageSize.y * 2,
+				BufferedImage.TYPE_INT_ARGB);
 		Graphics g = previewImage.createGraphics();
 		g.setColor(Color.MAGENTA);
 		// The magenta fill shows through transparent pixels in the preview only; the saved image

@@ -197,9 +197,9 @@ public class TextureCutter extends JFrame {
 		// Each tile side is the image side, capped at 1024, e.g. a 3000x500 image gives 1024x500
 		// tiles.
 		tileSize.setSize(
-				fullImage.getWidth() > tileSize.width ? 1024 : fullImage
+				fullImage.getWidth() > 1024 ? 1024 : fullImage
 						.getWidth(),
-				fullImage.getHeight() > tileSize.height ? 1024 : fullImage
+				fullImage.getHeight() > 1024 ? 1024 : fullImage
 						.getHeight());
 
 		// The division is done in double before ceil, so a partial edge tile counts, e.g.
