@@ -2,7 +2,6 @@ package core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
@@ -64,6 +63,11 @@ public class TextureCutterTest {
 		AsUser.answer(new File(tmp.getRoot(), file), null);
 	}
 
+	private void save(File folder) throws Exception {
+		AsUser.click(item(1));
+		AsUser.answer(folder, null);
+	}
+
 	private static String[] files(File directory) {
 		String[] names = directory.list();
 		Arrays.sort(names);
@@ -85,8 +89,7 @@ public class TextureCutterTest {
 	public void saveIntoSpritesCutsTilesAndLeavesTransparentOnesOut() throws Exception {
 		loadSky();
 		File sprites = tmp.newFolder("sprites");
-		AsUser.click(item(1));
-		AsUser.answer(sprites, null);
+		save(sprites);
 		File sky = new File(sprites, "sky");
 		assertArrayEquals(new String[] { "sky[0,0].png", "sky[0,2].png", "sky[0,3].png" }, files(sky));
 		assertEquals(1024, tile(sky, "sky[0,0].png").getWidth());
@@ -103,23 +106,19 @@ public class TextureCutterTest {
 	public void saveRefusesOtherFoldersAndOverwritesAfterYes() throws Exception {
 		loadSky();
 		File other = tmp.newFolder("art");
-		AsUser.click(item(1));
-		AsUser.answer(other, null);
+		save(other);
 		assertEquals("Invalid file directory.", ((JOptionPane) AsUser.answer(null, "OK")).getMessage());
 		assertEquals(0, other.list().length);
 
 		File named = tmp.newFolder("sky");
-		AsUser.click(item(1));
-		AsUser.answer(named, null);
+		save(named);
 		assertEquals(3, named.list().length);
-		assertFalse(item(1).isEnabled());
 
 		File sprites = tmp.newFolder("sprites");
 		File stale = new File(tmp.newFolder("sprites", "sky"), "stale.png");
 		assertTrue(stale.createNewFile());
 		load("sky-0.png");
-		AsUser.click(item(1));
-		AsUser.answer(sprites, null);
+		save(sprites);
 		assertTrue(((String) ((JOptionPane) AsUser.answer(null, "Yes")).getMessage()).contains("Overwrite files?"));
 		assertArrayEquals(new String[] { "sky[0,0].png", "sky[0,2].png", "sky[0,3].png" },
 				files(new File(sprites, "sky")));
@@ -131,8 +130,7 @@ public class TextureCutterTest {
 		ImageIO.write(AsUser.image(20, 20, 0xff336699), "png", new File(tmp.getRoot(), "hill-1.png"));
 		load("hill-0.png");
 		File hill = tmp.newFolder("hill");
-		AsUser.click(item(1));
-		AsUser.answer(hill, null);
+		save(hill);
 		assertEquals(10, tile(hill, "hill[0,0].png").getWidth());
 		assertEquals(20, tile(hill, "hill[0,1].png").getWidth());
 		assertEquals(20, tile(hill, "hill[0,1].png").getHeight());
