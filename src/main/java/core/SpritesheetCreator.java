@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -252,9 +253,10 @@ public class SpritesheetCreator extends JFrame {
 					break;
 				}
 			}
-			// Frame count is sheet width over frame width, e.g. 512 / 64 = 8; a frame width of
-			// zero throws ArithmeticException.
-			spinner.setValue(imageSize.x / frameWidth);
+			// Frame count is sheet width over frame width, e.g. 512 / 64 = 8; with no "orig" line
+			// Frames keeps what it shows.
+			if (frameWidth != 0)
+				spinner.setValue(imageSize.x / frameWidth);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -306,6 +308,8 @@ public class SpritesheetCreator extends JFrame {
 		try {
 			ImageIO.write(image, "png", file);
 		} catch (IOException e) {
+			JOptionPane.showConfirmDialog(null, "Could not write "
+					+ file.getName() + ".", "Error", JOptionPane.DEFAULT_OPTION);
 		}
 	}
 

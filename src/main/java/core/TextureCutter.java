@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -107,7 +108,13 @@ public class TextureCutter extends JFrame {
 						// Names like "sky-0.png" give the base "sky"; each following "sky-1.png",
 						// "sky-2.png" and so on is added while it exists.
 						backgroundName = backgroundName.split("-")[0];
-						File tempFile;
+						// A later file of a series, e.g. "sky-2.png", starts the list at "sky-0.png".
+						File tempFile = new File(backgrounds.get(0).getParent() + "/"
+								+ backgroundName + "-0.png");
+						if (tempFile.exists()) {
+							backgrounds.set(0, tempFile);
+							textField.setText(tempFile.getName());
+						}
 						// The loop looks for the index equal to the current list size, so
 						// numbering must run on with no gaps.
 						while ((tempFile = new File(backgrounds.get(0)
@@ -192,6 +199,11 @@ public class TextureCutter extends JFrame {
 			fullImage = ImageIO.read(backgrounds.get(index));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An image that cannot be read is shown and ends the save, so "Done!" is not shown.
+			JOptionPane.showConfirmDialog(null, "Could not read "
+					+ backgrounds.get(index).getName() + ".", "Error",
+					JOptionPane.DEFAULT_OPTION);
+			throw new UncheckedIOException(e);
 		}
 
 		// Each tile side is the image side, capped at 1024, e.g. a 3000x500 image gives 1024x500
@@ -245,6 +257,12 @@ public class TextureCutter extends JFrame {
 									+ "," + (col + columnOffset) + "].png");
 							ImageIO.write(tileArray[row][col], "png", tile);
 						} catch (IOException e) {
+							// A tile that cannot be written is shown and ends the save, so "Done!" is
+							// not shown.
+							JOptionPane.showConfirmDialog(null,
+									"Could not write the tiles.", "Error",
+									JOptionPane.DEFAULT_OPTION);
+							throw new UncheckedIOException(e);
 						}
 						break;
 					}

@@ -83,6 +83,8 @@ public class TextureCutterTest {
 		loadSky();
 		assertEquals("sky-0.png\nsky-1.png", shown());
 		assertTrue(item(1).isEnabled());
+		load("sky-1.png");
+		assertEquals("sky-0.png\nsky-1.png", shown());
 	}
 
 	@Test
