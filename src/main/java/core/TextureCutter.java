@@ -36,7 +36,7 @@ public class TextureCutter extends JFrame {
 	private String backgroundName;
 	private Dimension tileSize = new Dimension(1024, 1024);
 	private JMenuItem mntmSave;
-	private JTextArea textField;
+	private JTextArea textArea;
 
 	/**
 	 * Launch the application.
@@ -73,11 +73,11 @@ public class TextureCutter extends JFrame {
 		contentPane.setLayout(new BorderLayout(0, 0));
 		setContentPane(contentPane);
 
-		textField = new JTextArea();
-		textField.setLineWrap(true);
-		textField.setEditable(false);
-		contentPane.add(textField, BorderLayout.NORTH);
-		textField.setColumns(10);
+		textArea = new JTextArea();
+		textArea.setLineWrap(true);
+		textArea.setEditable(false);
+		contentPane.add(textArea, BorderLayout.NORTH);
+		textArea.setColumns(10);
 
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
@@ -101,7 +101,7 @@ public class TextureCutter extends JFrame {
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 					backgrounds.clear();
 					backgrounds.add(chooser.getSelectedFile());
-					textField.setText(backgrounds.get(0).getName());
+					textArea.setText(backgrounds.get(0).getName());
 					backgroundName = backgrounds.get(0).getName()
 							.replace(".png", "");
 					if (backgroundName.contains("-")) {
@@ -113,7 +113,7 @@ public class TextureCutter extends JFrame {
 								+ backgroundName + "-0.png");
 						if (tempFile.exists()) {
 							backgrounds.set(0, tempFile);
-							textField.setText(tempFile.getName());
+							textArea.setText(tempFile.getName());
 						}
 						// The loop looks for the index equal to the current list size, so
 						// numbering must run on with no gaps.
@@ -125,7 +125,7 @@ public class TextureCutter extends JFrame {
 								+ backgrounds.size()
 								+ ".png")).exists()) {
 							backgrounds.add(tempFile);
-							textField.setText(textField.getText() + "\n"
+							textArea.setText(textArea.getText() + "\n"
 									+ backgrounds.get(backgrounds.size() - 1)
 											.getName());
 						}
@@ -276,6 +276,6 @@ public class TextureCutter extends JFrame {
 			createImages(directory, index + 1, 0, tileArray[0].length
 					+ columnOffset);
 
-		textField.setText("Done!");
+		textArea.setText("Done!");
 	}
 }
