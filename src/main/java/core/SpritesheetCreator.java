@@ -213,8 +213,7 @@ public class SpritesheetCreator extends JFrame {
 		spinner = new JSpinner();
 		spinner.setPreferredSize(new Dimension(50, 20));
 		// No bounds are set, so the frame count can be zero or negative.
-		spinner.setModel(new SpinnerNumberModel(new Integer(0), null, null,
-				new Integer(1)));
+		spinner.setModel(new SpinnerNumberModel(0, null, null, 1));
 		panel.add(spinner);
 
 		scrollPane = new JScrollPane();
